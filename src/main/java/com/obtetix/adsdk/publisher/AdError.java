@@ -1,0 +1,7 @@
+package com.obtetix.adsdk.publisher;
+
+public enum AdError {
+	AD_DOWNLOAD_ERROR_HTTPFAILED,
+	AD_DOWNLOAD_ERROR_PERMISSION_DENIED,
+	AD_DOWNLOAD_ERROR_INVALIDAD
+}
