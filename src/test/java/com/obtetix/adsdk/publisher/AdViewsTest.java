@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.obtetix.adsdk.example.ExampleActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
@@ -225,6 +226,21 @@ public class AdViewsTest {
 		browser.packageName = "org.example.browser";
 		shadowOf(this.activity.getPackageManager()).installPackage(browser);
 		assertEquals("org.example.browser", banner.getPackagename());
+	}
+
+	// Job 10: the example layout's plain attributes configure both views; refreshInterval is kept in 20-120.
+	@Test
+	public void layoutAttributesConfigureViews() {
+		ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		AdView adView = (AdView) example.findViewById(R.id.ad_view);
+		BannerAdView banner = (BannerAdView) example.findViewById(R.id.banner_ad_view);
+		assertEquals("example-inventory example-publisher example-user b 30 false true", adView.getInventoryId() + " " + adView.getPublisherId()
+				+ " " + adView.getUserId() + " " + adView.getStyle() + " " + adView.getRefreshInterval() + " " + adView.isUseCache() + " " + adView.isUseClose());
+		assertEquals("example-banner example-publisher example-user 20 true", banner.getInventoryId() + " " + banner.getPublisherId()
+				+ " " + banner.getUserId() + " " + banner.getRefreshInterval() + " " + banner.isUseCache());
+		await(() -> !page(adView).isEmpty() && !page(banner).isEmpty());
+		assertTrue(page(adView), page(adView).contains("style=b width=300"));
+		assertEquals(100, webView(adView).getLayoutParams().height);
 	}
 
 	// The connection type, blank ids and permission rules the requests rest on.
