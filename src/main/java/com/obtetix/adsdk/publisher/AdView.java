@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class AdView extends RelativeLayout {
 
-	private static final String adTpmnUrl = "http://ads.publisher-sdk.example/adRequestAdApp";
+	private static final String adTpmnUrl = "https://ads.publisher-sdk.example/adRequestAdApp";
 	private AdContoller adContoller;
 	private int adHeight = 80;
 	private OnAdClickedListener adClickedListener;

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class BannerAdView extends RelativeLayout {
 
-	private static final String adTpmnUrl = "http://ad.adserver.example/adRequestBannerAdApp.do";
+	private static final String adTpmnUrl = "https://ad.adserver.example/adRequestBannerAdApp.do";
 	private static final String className = BannerAdView.class.getSimpleName();
 	public static final int CONNECTION_TIMEOUT = 10000;
 	public static final int SOCKET_TIMEOUT = 10000;

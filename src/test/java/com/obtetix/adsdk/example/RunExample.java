@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.obtetix.adsdk.publisher.R;
-import com.sun.net.httpserver.HttpServer;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,10 @@ public class RunExample {
 
 	@Test
 	public void run() throws Exception {
-		HttpServer server = AdServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		AdServer server = AdServer.start(0);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.socketFactory());
 		ShadowLog.stream = System.out;
 		try {
 			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).create().start().resume().visible();
@@ -47,9 +48,9 @@ public class RunExample {
 			}
 			controller.pause().resume().pause().stop().destroy();
 		} finally {
-			server.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			server.stop();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 

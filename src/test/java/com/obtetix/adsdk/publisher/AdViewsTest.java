@@ -20,8 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.obtetix.adsdk.example.ExampleActivity;
-import com.sun.net.httpserver.HttpServer;
-
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +28,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,26 +45,27 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsTest {
 
-	private HttpServer server;
+	private AdServer server;
 	private Activity activity;
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
 		this.server = AdServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(this.server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(this.server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(this.server.socketFactory());
 		this.activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
-	public void tearDown() {
-		this.server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void tearDown() throws Exception {
+		this.server.stop();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
-	// Job 1: an attached AdView asks the ad endpoint, shows the page and reports OnAdLoaded.
+	// Job 1: an attached AdView asks the ad endpoint (over HTTPS, all the stand-in serves), shows the page and reports OnAdLoaded.
 	@Test
 	public void adViewLoadsAdWhenAttached() {
 		AdView adView = adView("inv-1", "pub-1");
@@ -111,7 +112,7 @@ public class AdViewsTest {
 
 		this.events.clear();
 		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
 		}
 		this.activity.setContentView(adView("inv-3", "pub-3"));
 		awaitEvents(1);
@@ -163,7 +164,7 @@ public class AdViewsTest {
 		assertEquals(2, settledEvents());
 	}
 
-	// Job 6: BannerAdView.loadAd() before or after attaching shows a banner; an empty id fails.
+	// Job 6: BannerAdView.loadAd() before or after attaching shows a banner (over HTTPS); an empty id fails.
 	@Test
 	public void bannerLoadsBeforeAndAfterAttach() {
 		BannerAdView before = bannerAdView("inv-6", "pub-6");
