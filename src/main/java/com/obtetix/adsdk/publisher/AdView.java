@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class AdView extends RelativeLayout {
 		}
 		adWebView.addJavascriptInterface (new AndroidBridge(adView), "tpmn_android");
 
-		adWebView.setBackgroundColor(0x00000000);
+		adWebView.setBackgroundColor(Color.TRANSPARENT);
 
 
 		this.setLayer(adWebView);
@@ -261,8 +262,7 @@ public class AdView extends RelativeLayout {
 	private int getDensityPixcel(int dp){
 		
 		DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
-		int px = (int)(dp * dm.density);
-		return px;
+		return (int)(dp * dm.density);
 	}
 
 	// Looks up setLayerType reflectively so the class still loads on API levels without it.
@@ -372,13 +372,13 @@ public class AdView extends RelativeLayout {
 		}		
 	}
 
-	private static void setLayer(WebView paramWebView) {
+	private static void setLayer(WebView webView) {
 
 		if (mWebView_SetLayerType == null || mWebView_LAYER_TYPE_SOFTWARE == null) {
 			return;
 		}
 		try {
-			mWebView_SetLayerType.invoke(paramWebView, new Object[] {mWebView_LAYER_TYPE_SOFTWARE.getInt(WebView.class), null});
+			mWebView_SetLayerType.invoke(webView, new Object[] {mWebView_LAYER_TYPE_SOFTWARE.getInt(WebView.class), null});
 		} catch (InvocationTargetException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
@@ -391,7 +391,7 @@ public class AdView extends RelativeLayout {
 		}
 
 		this.setRefreshInterval(attrs.getAttributeIntValue(null, "refreshInterval", 60));
-		String IIviewId = attrs.getAttributeValue(null, "inventoryId");
+		String inventoryId = attrs.getAttributeValue(null, "inventoryId");
 		String publisherId = attrs.getAttributeValue(null, "publisherId");
 		String userId = attrs.getAttributeValue(null, "userId");
 		String style = attrs.getAttributeValue(null, "style");
@@ -399,8 +399,8 @@ public class AdView extends RelativeLayout {
 		adWidth = attrs.getAttributeIntValue(null, "adWidth", getDensityAdWidth());		
 		adHeight = attrs.getAttributeIntValue(null, "adHeight", 80);
 		
-		if (IIviewId != null && !IIviewId.trim().equals("")) {
-			setInventoryId(IIviewId);
+		if (inventoryId != null && !inventoryId.trim().equals("")) {
+			setInventoryId(inventoryId);
 		}
 
 		if (publisherId != null && !publisherId.trim().equals("")) {
@@ -430,17 +430,17 @@ public class AdView extends RelativeLayout {
 		}
 	}
 
-	public String getBrowser(String paramString) {
-		PackageManager localPackageManager = this.mContext.getPackageManager();
-		Intent localIntent1 = new Intent();
-		localIntent1.setAction("android.intent.action.VIEW");
-		localIntent1.addCategory("android.intent.category.BROWSABLE");
-		Intent localIntent2 = localIntent1.setData(Uri.parse(paramString));
-		List<?> localList = localPackageManager.queryIntentActivities(localIntent2, 0);
-		if (localList.size() > 0) {
-			Iterator<?> localIterator = localList.iterator();
-			if (localIterator.hasNext())
-				return ((ResolveInfo) localIterator.next()).activityInfo.applicationInfo.packageName;
+	public String getBrowser(String url) {
+		PackageManager packageManager = this.mContext.getPackageManager();
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
+		intent.setData(Uri.parse(url));
+		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
+		if (activities.size() > 0) {
+			Iterator<ResolveInfo> iterator = activities.iterator();
+			if (iterator.hasNext())
+				return iterator.next().activityInfo.applicationInfo.packageName;
 		}
 		return "";
 	}
@@ -528,7 +528,7 @@ public class AdView extends RelativeLayout {
 			urlConnection.setReadTimeout(SOCKET_TIMEOUT); 
 			urlConnection.setRequestProperty("User-Agent", this.userAgent);
 			
-			if(urlConnection.getResponseCode() == 200) {				
+			if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {				
 				StringBuilder result = new StringBuilder();
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				
@@ -663,7 +663,7 @@ public class AdView extends RelativeLayout {
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		this.bVisible = visibility == 0;
+		this.bVisible = visibility == View.VISIBLE;
 		if (this.adContoller != null) {
 			this.adContoller.viewAd(this.bVisible);
 		}
