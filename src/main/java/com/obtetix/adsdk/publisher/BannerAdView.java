@@ -1,5 +1,6 @@
 package com.obtetix.adsdk.publisher;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -87,38 +89,38 @@ public class BannerAdView extends RelativeLayout {
 		}
 	}
 
-	public BannerAdView(Context paramContext) {
-		this(paramContext, null, 0);
+	public BannerAdView(Context context) {
+		this(context, null, 0);
 	}
 
-	public BannerAdView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public BannerAdView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public BannerAdView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		if (paramAttributeSet != null) {
-			setParams(paramContext, paramAttributeSet);
+	public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (attrs != null) {
+			setParams(context, attrs);
 		}
-		mContext = paramContext;
-		this.bVisible = ((getVisibility() == 0));
+		mContext = context;
+		this.bVisible = getVisibility() == VISIBLE;
 		try {
 			this.userAgent = Utils.getUserAgent(getContext());
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 		}
 	}
 
 	private boolean checkPermission() {
 		boolean hasPermission = true;
-		if (!Utils.checkSelfPermission("android.permission.INTERNET", getContext())) {
+		if (!Utils.checkSelfPermission(Manifest.permission.INTERNET, getContext())) {
 			hasPermission = false;
 			return hasPermission;
 		}
-		if (!Utils.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE", getContext())) {
+		if (!Utils.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE, getContext())) {
 			hasPermission = false;
 			return hasPermission;
 		}
-		if (!Utils.checkSelfPermission("android.permission.ACCESS_WIFI_STATE", getContext())) {
+		if (!Utils.checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE, getContext())) {
 			hasPermission = false;
 			return hasPermission;
 		}
@@ -127,9 +129,9 @@ public class BannerAdView extends RelativeLayout {
 
 	private WebView createWebView(Context ctx, final BannerAdView adView) {
 		WebView webView = new WebView(getContext()) {
-			public void draw(Canvas paramCanvas) {
+			public void draw(Canvas canvas) {
 				if ((getWidth() > 0) && (getHeight() > 0)) {
-					super.draw(paramCanvas);
+					super.draw(canvas);
 				}
 			}
 		};
@@ -138,7 +140,7 @@ public class BannerAdView extends RelativeLayout {
 		this.webSettings = webView.getSettings();
 		this.webSettings.setJavaScriptEnabled(true);
 		this.webSettings.setSupportMultipleWindows(true);
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webSettings.setDomStorageEnabled(true); // web storage
 		}
 		this.webSettings.setUserAgentString(this.userAgent); // userAgent설정
@@ -160,7 +162,7 @@ public class BannerAdView extends RelativeLayout {
 		}
 
 		webView.addJavascriptInterface(new BannerAndroidBridge(adView), "tpmn_android");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		setLayer(webView);
 
 		// WebViewClient 클라이언튼 부분 add
@@ -193,8 +195,7 @@ public class BannerAdView extends RelativeLayout {
 						return true;
 					}
 				});
-				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-				transport.setWebView(newWebView);
+				((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
 				resultMsg.sendToTarget();
 				return true;
 			}
@@ -207,21 +208,20 @@ public class BannerAdView extends RelativeLayout {
 	private void doOpenUrl(String url) {
 		notifyAdClicked();
 		try {
-			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String browserPack = this.getBrowser(url);
 			if (!browserPack.equals("")) {
-				localIntent.setPackage(browserPack);
+				intent.setPackage(browserPack);
 			}
-			getContext().startActivity(localIntent);
-		} catch (Exception localException) {
+			getContext().startActivity(intent);
+		} catch (Exception exception) {
 		}
 	}
 
 	private int getDensityPixcel(int value) {
 		float density = getContext().getResources().getDisplayMetrics().density;
-		int pixcel = (int) (value * density);
-		return pixcel;
+		return (int) (value * density);
 	}
 
 	private void initialize() {
@@ -298,28 +298,26 @@ public class BannerAdView extends RelativeLayout {
 	/**
 	 * 환경셋팅 함수, XML속성으로부터 초기화
 	 * 
-	 * @param paramContext
-	 * @param paramAttributeSet
+	 * @param context
+	 * @param attrs
 	 */
-	private void setParams(Context paramContext, AttributeSet paramAttributeSet) {
-		if ((paramContext != null) && (paramAttributeSet != null)) {
-			int i = paramAttributeSet.getAttributeIntValue(null, "refreshInterval", 60);
-			setRefreshInterval(i);
-			String str1 = paramAttributeSet.getAttributeValue(null, "inventoryId");
-			String str2 = paramAttributeSet.getAttributeValue(null, "publisherId");
-			String str3 = paramAttributeSet.getAttributeValue(null, "userId");
-			if ((str1 != null) && (!str1.trim().equals(""))) {
-				setInventoryId(str1);
+	private void setParams(Context context, AttributeSet attrs) {
+		if ((context != null) && (attrs != null)) {
+			setRefreshInterval(attrs.getAttributeIntValue(null, "refreshInterval", 60));
+			String inventoryId = attrs.getAttributeValue(null, "inventoryId");
+			String publisherId = attrs.getAttributeValue(null, "publisherId");
+			String userId = attrs.getAttributeValue(null, "userId");
+			if ((inventoryId != null) && (!inventoryId.trim().equals(""))) {
+				setInventoryId(inventoryId);
 			}
-			if ((str2 != null) && (!str2.trim().equals(""))) {
-				setPublisherId(str2);
+			if ((publisherId != null) && (!publisherId.trim().equals(""))) {
+				setPublisherId(publisherId);
 			}
-			if ((str3 != null) && (!str3.trim().equals(""))) {
-				setUserId(str3);
+			if ((userId != null) && (!userId.trim().equals(""))) {
+				setUserId(userId);
 			}
 
-			boolean useCache = paramAttributeSet.getAttributeBooleanValue(null, "useCache", true);
-			setUseCache(useCache);
+			setUseCache(attrs.getAttributeBooleanValue(null, "useCache", true));
 		}
 	}
 
@@ -340,8 +338,8 @@ public class BannerAdView extends RelativeLayout {
 				// 기존에 잡혀있는 리소스 해제
 				mWebView.destroy();
 				destroy();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception exception) {
+				exception.printStackTrace();
 			}
 		}
 
@@ -357,7 +355,7 @@ public class BannerAdView extends RelativeLayout {
 					this.bannerAdContoller.closeAd();
 					this.bannerAdContoller = null;
 				}
-			} catch (Exception localException) {
+			} catch (Exception exception) {
 			}
 		}
 
@@ -373,9 +371,7 @@ public class BannerAdView extends RelativeLayout {
 		if (list.size() > 0) {// 기본 브라우저 정보가 있다면
 			Iterator<ResolveInfo> iter = list.iterator();
 			while (iter.hasNext()) {
-				ResolveInfo info = iter.next();
-				String pack_name = info.activityInfo.applicationInfo.packageName;
-				return pack_name;
+				return iter.next().activityInfo.applicationInfo.packageName;
 			}
 		}
 		return "";
@@ -404,8 +400,7 @@ public class BannerAdView extends RelativeLayout {
 				return pckName;
 			}
 		}
-		pckName = "";
-		return pckName;
+		return "";
 	}
 
 	/**
@@ -510,7 +505,6 @@ public class BannerAdView extends RelativeLayout {
 				adUri += "&version_code=" + adParams.get("versionCode");
 				adUri += "&version_name=" + adParams.get("versionName");
 
-				String msg = className;
 				try {
 					URL url = new URL(adUri);
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -537,7 +531,7 @@ public class BannerAdView extends RelativeLayout {
 								notifyAdLoaded();
 								try {
 									mWebView.loadDataWithBaseURL(null, requestData, "text/html", "utf-8", null);
-								} catch (Exception localException) {
+								} catch (Exception exception) {
 									notifyAdFailed(AdError.AD_DOWNLOAD_ERROR_HTTPFAILED, "AD_DOWNLOAD_ERROR_HTTPFAILED_1");
 								}
 							}
@@ -583,7 +577,7 @@ public class BannerAdView extends RelativeLayout {
 	 */
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
-		if ((visibility == 0) && (this.bannerAdContoller != null)) {
+		if ((visibility == VISIBLE) && (this.bannerAdContoller != null)) {
 			this.bannerAdContoller.viewAd(true);
 		}
 	}
@@ -618,55 +612,55 @@ public class BannerAdView extends RelativeLayout {
 	/**
 	 * 광고 인벤토리 ID 지정
 	 * 
-	 * @param ii
+	 * @param inventoryId
 	 */
-	public void setInventoryId(String ii) {
-		this.inventoryId = ii;
+	public void setInventoryId(String inventoryId) {
+		this.inventoryId = inventoryId;
 	}
 
 	/**
 	 * 광고 클릭시 처리되는 Listener
 	 * 
-	 * @param paramOnAdClickedListener
+	 * @param listener
 	 */
-	public void setOnAdClickedListener(AdView.OnAdClickedListener paramOnAdClickedListener) {
-		this.adClickedListener = paramOnAdClickedListener;
+	public void setOnAdClickedListener(AdView.OnAdClickedListener listener) {
+		this.adClickedListener = listener;
 	}
 
 	/**
 	 * 광고 닫기 버튼을 눌럿을 경우 처리되는 Listener
 	 * 
-	 * @param paramOnAdClosedListener
+	 * @param listener
 	 */
-	public void setOnAdClosedListener(AdView.OnAdClosedListener paramOnAdClosedListener) {
-		this.adClosedListener = paramOnAdClosedListener;
+	public void setOnAdClosedListener(AdView.OnAdClosedListener listener) {
+		this.adClosedListener = listener;
 	}
 
 	/**
 	 * 광고 실패시 처리되는 Listener
 	 * 
-	 * @param paramOnAdFailedListener
+	 * @param listener
 	 */
-	public void setOnAdFailedListener(AdView.OnAdFailedListener paramOnAdFailedListener) {
-		this.adFailedListener = paramOnAdFailedListener;
+	public void setOnAdFailedListener(AdView.OnAdFailedListener listener) {
+		this.adFailedListener = listener;
 	}
 
 	/**
 	 * 광고 정상 수신시 처리되는 Listener
 	 * 
-	 * @param paramOnAdLoadedListener
+	 * @param listener
 	 */
-	public void setOnAdLoadedListener(AdView.OnAdLoadedListener paramOnAdLoadedListener) {
-		this.adLoadListener = paramOnAdLoadedListener;
+	public void setOnAdLoadedListener(AdView.OnAdLoadedListener listener) {
+		this.adLoadListener = listener;
 	}
 
 	/**
 	 * 퍼블리셔 ID 지정
 	 * 
-	 * @param pi
+	 * @param publisherId
 	 */
-	public void setPublisherId(String pi) {
-		this.publisherId = pi;
+	public void setPublisherId(String publisherId) {
+		this.publisherId = publisherId;
 	}
 
 	/**
@@ -723,9 +717,9 @@ public class BannerAdView extends RelativeLayout {
 		this.userId = userId;
 	}
 
-	public void setVisibility(int paramInt) {
-		super.setVisibility(paramInt);
-		this.bVisible = (paramInt == 0);
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
+		this.bVisible = (visibility == VISIBLE);
 		if (this.bannerAdContoller != null) {
 			this.bannerAdContoller.viewAd(this.bVisible);
 		}
