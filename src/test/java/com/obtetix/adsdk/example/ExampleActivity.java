@@ -25,13 +25,13 @@ public class ExampleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_example);
 
-		this.adView = (AdView) this.findViewById(R.id.ad_view);
+		this.adView = this.findViewById(R.id.ad_view);
 		this.adView.setOnAdLoadedListener(() -> Log.i(TAG, "AdView loaded"));
 		this.adView.setOnAdFailedListener((error, message) -> Log.w(TAG, "AdView failed: " + error + " " + message));
 		this.adView.setOnAdClickedListener(() -> Log.i(TAG, "AdView clicked"));
 		this.adView.setOnAdClosedListener(() -> Log.i(TAG, "AdView closed"));
 
-		this.bannerAdView = (BannerAdView) this.findViewById(R.id.banner_ad_view);
+		this.bannerAdView = this.findViewById(R.id.banner_ad_view);
 		this.bannerAdView.setOnAdLoadedListener(() -> Log.i(TAG, "BannerAdView loaded"));
 		this.bannerAdView.setOnAdFailedListener((error, message) -> Log.w(TAG, "BannerAdView failed: " + error + " " + message));
 		this.bannerAdView.setOnAdClickedListener(() -> Log.i(TAG, "BannerAdView clicked"));

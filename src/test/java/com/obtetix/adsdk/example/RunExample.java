@@ -55,7 +55,7 @@ public class RunExample {
 	}
 
 	private static String page(ExampleActivity activity, int id) {
-		ViewGroup view = (ViewGroup) activity.findViewById(id);
+		ViewGroup view = activity.findViewById(id);
 		if (view.getChildCount() == 0) {
 			return null;
 		}

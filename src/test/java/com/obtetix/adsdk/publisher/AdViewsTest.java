@@ -65,7 +65,7 @@ public class AdViewsTest {
 		System.clearProperty("https.proxyPort");
 	}
 
-	// Job 1: an attached AdView asks the ad endpoint (over HTTPS, all the stand-in serves), shows the page and reports OnAdLoaded.
+	// An attached AdView asks the ad endpoint (over HTTPS, all the stand-in serves), shows the page and reports OnAdLoaded.
 	@Test
 	public void adViewLoadsAdWhenAttached() {
 		AdView adView = adView("inv-1", "pub-1");
@@ -75,7 +75,7 @@ public class AdViewsTest {
 		assertTrue(page(adView), page(adView).contains("ad ii=inv-1 pi=pub-1 style=a width=320 locale=en"));
 	}
 
-	// Job 2: refresh every refreshInterval seconds while shown; pause/GONE stop it, resume/VISIBLE restart it, destroy ends it.
+	// Refresh every refreshInterval seconds while shown; pause/GONE stop it, resume/VISIBLE restart it, destroy ends it.
 	@Test
 	public void adViewRefreshesWhileShown() {
 		AdView adView = adView("inv-2", "pub-2");
@@ -103,7 +103,7 @@ public class AdViewsTest {
 		assertEquals(4, settledEvents());
 	}
 
-	// Job 3: empty ids, an unreachable server and missing permissions each reach OnAdFailed.
+	// Empty ids, an unreachable server and missing permissions each reach OnAdFailed.
 	@Test
 	public void adViewReportsFailures() throws Exception {
 		this.activity.setContentView(adView("", "pub-3"));
@@ -127,7 +127,7 @@ public class AdViewsTest {
 		assertEquals(0, denied.getChildCount());
 	}
 
-	// Job 4: a followed link reports OnAdClicked and opens the URL in the browser that getBrowser finds.
+	// A followed link reports OnAdClicked and opens the URL in the browser that getBrowser finds.
 	@Test
 	public void adViewOpensClickedLinkInBrowser() {
 		AdView adView = adView("inv-4", "pub-4");
@@ -146,7 +146,7 @@ public class AdViewsTest {
 		assertEquals("com.example.browser", started.getPackage());
 	}
 
-	// Job 5: the page's close button closes the AdView for good.
+	// The page's close button closes the AdView for good.
 	@Test
 	public void adViewClosesFromPage() throws Exception {
 		AdView adView = adView("inv-5", "pub-5");
@@ -164,7 +164,7 @@ public class AdViewsTest {
 		assertEquals(2, settledEvents());
 	}
 
-	// Job 6: BannerAdView.loadAd() before or after attaching shows a banner (over HTTPS); an empty id fails.
+	// BannerAdView.loadAd() before or after attaching shows a banner (over HTTPS); an empty id fails.
 	@Test
 	public void bannerLoadsBeforeAndAfterAttach() {
 		BannerAdView before = bannerAdView("inv-6", "pub-6");
@@ -183,7 +183,7 @@ public class AdViewsTest {
 		assertEquals("[loaded, loaded, failed:AD_DOWNLOAD_ERROR_INVALIDAD]", this.events.toString());
 	}
 
-	// Job 7: the banner reloads every refreshInterval seconds while auto refresh is on and it is not paused.
+	// The banner reloads every refreshInterval seconds while auto refresh is on and it is not paused.
 	@Test
 	public void bannerRefreshesWhileAutoRefresh() {
 		BannerAdView banner = bannerAdView("inv-9", "pub-9");
@@ -204,7 +204,7 @@ public class AdViewsTest {
 		assertEquals(3, settledEvents());
 	}
 
-	// Job 8: the banner page's close button closes the banner.
+	// The banner page's close button closes the banner.
 	@Test
 	public void bannerClosesFromPage() throws Exception {
 		BannerAdView banner = bannerAdView("inv-10", "pub-10");
@@ -218,7 +218,7 @@ public class AdViewsTest {
 		assertEquals(View.GONE, banner.getVisibility());
 	}
 
-	// Job 9: getPackagename() names an installed browser, or "" when there is none.
+	// getPackagename() names an installed browser, or "" when there is none.
 	@Test
 	public void bannerFindsInstalledBrowserPackage() {
 		BannerAdView banner = new BannerAdView(this.activity);
@@ -229,12 +229,12 @@ public class AdViewsTest {
 		assertEquals("org.example.browser", banner.getPackagename());
 	}
 
-	// Job 10: the example layout's plain attributes configure both views; refreshInterval is kept in 20-120.
+	// The example layout's plain attributes configure both views; refreshInterval is kept in 20-120.
 	@Test
 	public void layoutAttributesConfigureViews() {
 		ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-		AdView adView = (AdView) example.findViewById(R.id.ad_view);
-		BannerAdView banner = (BannerAdView) example.findViewById(R.id.banner_ad_view);
+		AdView adView = example.findViewById(R.id.ad_view);
+		BannerAdView banner = example.findViewById(R.id.banner_ad_view);
 		assertEquals("example-inventory example-publisher example-user b 30 false true", adView.getInventoryId() + " " + adView.getPublisherId()
 				+ " " + adView.getUserId() + " " + adView.getStyle() + " " + adView.getRefreshInterval() + " " + adView.isUseCache() + " " + adView.isUseClose());
 		assertEquals("example-banner example-publisher example-user 20 true", banner.getInventoryId() + " " + banner.getPublisherId()
@@ -248,7 +248,7 @@ public class AdViewsTest {
 	@Test
 	@SuppressWarnings("deprecation")
 	public void utilsRules() {
-		ConnectivityManager manager = (ConnectivityManager) this.activity.getSystemService(ConnectivityManager.class);
+		ConnectivityManager manager = this.activity.getSystemService(ConnectivityManager.class);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		assertEquals("", Utils.getConntectType(this.activity));
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
